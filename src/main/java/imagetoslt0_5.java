@@ -47,8 +47,11 @@ public class imagetoslt0_5 extends PApplet {
 	String [] children = new String[0]; 
 	boolean showGrid = false;
 
+	public void settings() {
+		size(displayWidth, displayHeight, OPENGL);
+	}
+
 	public void setup() { 
-		size(screen.width, screen.height, OPENGL);
 		makeControls();
 		imageMode(CENTER);
 		img = loadImage(filename);
@@ -405,7 +408,7 @@ public class imagetoslt0_5 extends PApplet {
 	}
 
 	public void createFolderMenu(){
-		dir = new File(sketchPath + "/data"); 
+		dir = new File(sketchPath() + "/data"); 
 
 		String [] list = dir.list();
 
