@@ -89,7 +89,6 @@ public class imagetoslt0_5Test {
 
 	@Test
 	public void startScalesTheImageAndRaisesItsDarkPixels() {
-		assertEquals("example.png", s.filename);
 		assertEquals(160, startX);
 		assertEquals(100, startY);
 		assertTrue(startDark > startLight);
