@@ -182,6 +182,7 @@ public class imagetoslt0_5 extends PApplet {
 	//DATA MAPPING
 	public void checkPixels(){
 		println(meshSize + " " + hauteur);
+		if (preloaded == false) return;
 		for (int i = 0; i<resX; i++ ) {
 			for (int j = 0; j<resY; j++ ) {
 				if (inverse == false)
@@ -353,6 +354,7 @@ public class imagetoslt0_5 extends PApplet {
 
 	public void border(boolean theFlag){
 		if (theFlag==true) {
+			if (preloaded == false) return;
 			img.loadPixels();
 			for (int i=0; i<img.pixels.length; i++) { 
 				if ( i%img.width==0)

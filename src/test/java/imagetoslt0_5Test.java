@@ -146,6 +146,18 @@ public class imagetoslt0_5Test {
 		press(82, 347);
 		assertEquals(light(), s.val[0][0], 0);
 		assertEquals(light(), s.val[x][y], 0);
+		// With the image gone from disk, off loads none; on and invert then go on without one
+		File file = new File(folder, "data/" + s.filename), away = new File(folder, "away");
+		file.renameTo(away);
+		press(82, 347);
+		press(82, 347);
+		assertFalse(s.preloaded);
+		press(82, 347);
+		press(32, 347);
+		press(32, 347);
+		away.renameTo(file);
+		press(82, 347);
+		assertTrue(s.preloaded);
 	}
 
 	@Test
