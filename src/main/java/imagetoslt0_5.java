@@ -125,7 +125,7 @@ public class imagetoslt0_5 extends PApplet {
 					vertex((i+1)*meshSize, j*meshSize, val[i+(resX/2)+1][j+(resY/2)]);
 					vertex((i+1)*meshSize, (j+1)*meshSize, val[i+(resX/2)+1][(j+1)+(resY/2)]);
 					vertex(i*meshSize, (j+1)*meshSize, val[i+(resX/2)][(j+1)+(resY/2)]);
-					endShape(2);
+					endShape(CLOSE);
 				}
 			}
 			
@@ -220,7 +220,7 @@ public class imagetoslt0_5 extends PApplet {
 
 				vertex(i*meshSize, (j+1)*meshSize, val[i+resX/2][(j+1)+resY/2]);
 
-				endShape(2);
+				endShape(CLOSE);
 			}
 		}
 		endRaw(); // Finish the recording 
